@@ -49,6 +49,8 @@ public class GameFastCopyGift extends RelativeLayout {
     private ImageView imgScale, imgClose;
     private View imgDrag;
     private View viewInfo;
+    private LinearLayout maskView;
+    private ImageView imgMaskView;
     private int defaultHeight, defaultWidth, defaultX, defaultY;
     private int maxWidth, maxHeight;
     private int minWidth, minHeight;
@@ -191,7 +193,7 @@ public class GameFastCopyGift extends RelativeLayout {
 
             // The overlay windows are added after the panel, so they stack above it. The panel
             // stays hidden until the third tip is tapped.
-            final LinearLayout maskView = new LinearLayout(mContext);
+            maskView = new LinearLayout(mContext);
             maskView.setId(maskView.hashCode());
             maskView.setBackgroundColor(Color.parseColor("#B2000000"));
             WindowManager.LayoutParams maskViewParams = new WindowManager.LayoutParams(
@@ -204,7 +206,7 @@ public class GameFastCopyGift extends RelativeLayout {
             wm.addView(maskView, maskViewParams);
 
 
-            final ImageView imgMaskView = new ImageView(mContext);
+            imgMaskView = new ImageView(mContext);
             imgMaskView.setId(imgMaskView.hashCode());
             imgMaskView.setBackgroundResource(mContext.getResources().getIdentifier("img_default_tip_1", "drawable", mContext.getPackageName()));
             WindowManager.LayoutParams imgMaskViewParams = new WindowManager.LayoutParams(
@@ -427,6 +429,11 @@ public class GameFastCopyGift extends RelativeLayout {
             wm.removeView(view);
         } catch (Exception e) {
 
+        }
+        // The tip windows are still attached when the host recycles before the third tip is tapped.
+        if (maskView != null && maskView.getParent() != null) {
+            wm.removeView(maskView);
+            wm.removeView(imgMaskView);
         }
     }
 

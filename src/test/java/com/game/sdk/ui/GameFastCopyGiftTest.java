@@ -229,4 +229,14 @@ public class GameFastCopyGiftTest {
         assertTrue(windows().isEmpty());
         assertEquals(0, closed);
     }
+
+    @Test
+    public void recyclerDuringTheTipsRemovesTheTipWindowsToo() {
+        GameFastCopyGift panel = newPanel();
+        assertEquals(3, windows().size());
+
+        panel.recycler();
+
+        assertTrue(windows().isEmpty());
+    }
 }
