@@ -20,7 +20,7 @@ public class ExampleLauncher {
     public void run() {
         ActivityController<ExampleGameActivity> controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         ExampleGameActivity activity = controller.get();
-        RecyclerView list = (RecyclerView) activity.giftPanel.findViewById(
+        RecyclerView list = activity.giftPanel.findViewById(
                 activity.getResources().getIdentifier("gift_recyclerview", "id", activity.getPackageName()));
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -32,7 +32,7 @@ public class ExampleLauncher {
     }
 
     private static String text(RecyclerView.ViewHolder row, String name) {
-        TextView view = (TextView) row.itemView.findViewById(row.itemView.getResources()
+        TextView view = row.itemView.findViewById(row.itemView.getResources()
                 .getIdentifier(name, "id", row.itemView.getContext().getPackageName()));
         return view.getText().toString();
     }

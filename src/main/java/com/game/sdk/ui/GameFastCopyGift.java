@@ -87,7 +87,7 @@ public class GameFastCopyGift extends RelativeLayout {
         int layoutId = mContext.getResources().getIdentifier("layout_bzsdk_fast_copy_gift", "layout", mContext.getPackageName());
         view = LayoutInflater.from(mContext).inflate(layoutId, this);
         viewInfo = view.findViewById(getContext().getResources().getIdentifier("view_info", "id", getContext().getPackageName()));
-        giftRecyclerview = (RecyclerView) view.findViewById(getContext().getResources().getIdentifier("gift_recyclerview", "id", getContext().getPackageName()));//对应的ID
+        giftRecyclerview = view.findViewById(getContext().getResources().getIdentifier("gift_recyclerview", "id", getContext().getPackageName()));//对应的ID
 
         giftRecyclerview.setLayoutManager(new LinearLayoutManager(getContext()));//布局管理器
         giftRecyclerview.setHasFixedSize(false);//如果Item够简单，高度是确定的，打开FixSize将提高性能
@@ -120,7 +120,7 @@ public class GameFastCopyGift extends RelativeLayout {
             }
         });
 
-        imgScale = (ImageView) view.findViewById(getContext().getResources().getIdentifier("img_scale", "id", getContext().getPackageName()));
+        imgScale = view.findViewById(getContext().getResources().getIdentifier("img_scale", "id", getContext().getPackageName()));
         imgScale.setOnTouchListener(new OnTouchListener() {
 
 
@@ -147,7 +147,7 @@ public class GameFastCopyGift extends RelativeLayout {
             }
         });
 
-        imgClose = (ImageView) view.findViewById(getContext().getResources().getIdentifier("img_close", "id", getContext().getPackageName()));
+        imgClose = view.findViewById(getContext().getResources().getIdentifier("img_close", "id", getContext().getPackageName()));
         imgClose.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -413,9 +413,9 @@ public class GameFastCopyGift extends RelativeLayout {
 
             public GiftViewHolder(final View itemView) {
                 super(itemView);
-                btnCopy = (TextView) itemView.findViewById(mContext.getResources().getIdentifier("btn_copy", "id", mContext.getPackageName()));
-                tvName = (TextView) itemView.findViewById(mContext.getResources().getIdentifier("tv_name", "id", mContext.getPackageName()));
-                tvCode = (TextView) itemView.findViewById(mContext.getResources().getIdentifier("tv_code", "id", mContext.getPackageName()));
+                btnCopy = itemView.findViewById(mContext.getResources().getIdentifier("btn_copy", "id", mContext.getPackageName()));
+                tvName = itemView.findViewById(mContext.getResources().getIdentifier("tv_name", "id", mContext.getPackageName()));
+                tvCode = itemView.findViewById(mContext.getResources().getIdentifier("tv_code", "id", mContext.getPackageName()));
             }
         }
     }

@@ -56,10 +56,10 @@ public class ImageDialog extends Dialog {
         //初始化控件
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        viewInfo = (LinearLayout) findViewById(getContext().getResources().getIdentifier("view_info", "id", getContext().getPackageName()));
+        viewInfo = findViewById(getContext().getResources().getIdentifier("view_info", "id", getContext().getPackageName()));
         imgClose = findViewById(getContext().getResources().getIdentifier("img_close", "id", getContext().getPackageName()));
 
-        imgInfo = (ImageView) findViewById(getContext().getResources().getIdentifier("img_info", "id", getContext().getPackageName()));
+        imgInfo = findViewById(getContext().getResources().getIdentifier("img_info", "id", getContext().getPackageName()));
 
         imgClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

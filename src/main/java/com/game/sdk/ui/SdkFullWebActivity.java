@@ -15,7 +15,7 @@ public class SdkFullWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getResources().getIdentifier("activity_sdk_full_webdialog", "layout", getPackageName()));
-        WebView webView = (WebView) findViewById(getResources().getIdentifier("bzsdk_webview", "id", getPackageName()));
+        WebView webView = findViewById(getResources().getIdentifier("bzsdk_webview", "id", getPackageName()));
         // Links the page opens stay in this web view instead of leaving for a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
