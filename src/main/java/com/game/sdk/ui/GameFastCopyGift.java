@@ -184,7 +184,7 @@ public class GameFastCopyGift extends RelativeLayout {
 
         // The "flag" preference makes the tip sequence run once per install. It is written before
         // the overlay is shown, so closing the app mid-tip does not bring it back.
-        SharedPreferences mSharePre = mContext.getSharedPreferences("default_code_tip", 0);
+        SharedPreferences mSharePre = mContext.getSharedPreferences("default_code_tip", Context.MODE_PRIVATE);
         int flag = mSharePre.getInt("flag", 0);
         if (flag == 0) {
             SharedPreferences.Editor editor = mSharePre.edit();//获取编辑器

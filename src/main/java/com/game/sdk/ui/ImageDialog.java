@@ -39,12 +39,12 @@ public class ImageDialog extends Dialog {
             resId = context.getResources().getIdentifier("dialog_bz_image_h", "layout", context.getPackageName());
         }
         setContentView(resId);
-        if (Build.VERSION.SDK_INT >= 19) {
-            // This raw value is the FLAG_TRANSLUCENT_STATUS bit. On API 21 and up it is cleared
-            // again below, in favour of a transparent status bar color.
-            getWindow().addFlags(67108864);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // On API 21 and up this flag is cleared again below, in favour of a transparent
+            // status bar color.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
