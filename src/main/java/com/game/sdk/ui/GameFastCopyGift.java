@@ -353,19 +353,17 @@ public class GameFastCopyGift extends RelativeLayout {
 
         @Override
         public GiftAdapter.GiftViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            int roomTeamMsgItemId = this.mContext.getResources().getIdentifier("item_bzsdk_gift", "layout", this.mContext.getPackageName());
+            int itemLayoutId = this.mContext.getResources().getIdentifier("item_bzsdk_gift", "layout", this.mContext.getPackageName());
             View view = LayoutInflater.from(viewGroup.getContext())
-                    .inflate(roomTeamMsgItemId, viewGroup, false);
-            GiftAdapter.GiftViewHolder holder = new GiftAdapter.GiftViewHolder(view);
-
-            return holder;
+                    .inflate(itemLayoutId, viewGroup, false);
+            return new GiftAdapter.GiftViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(GiftAdapter.GiftViewHolder viewHolder, final int postion) {
+        public void onBindViewHolder(GiftAdapter.GiftViewHolder viewHolder, final int position) {
             // The adapter reads the outer class's list, so any change to the list is seen after
             // notifyDataSetChanged.
-            final GameGiftBean gameGiftBean = giftBeanList.get(postion);
+            final GameGiftBean gameGiftBean = giftBeanList.get(position);
             viewHolder.tvName.setText(gameGiftBean.getName());
 
             viewHolder.tvCode.setText(gameGiftBean.getSequence());
@@ -392,9 +390,9 @@ public class GameFastCopyGift extends RelativeLayout {
                     for (int i = 0; i < giftBeanList.size(); i++) {
                         giftBeanList.get(i).setCopy(false);
                     }
-                    // The final postion captured at bind time is used instead of the holder's
+                    // The final position captured at bind time is used instead of the holder's
                     // current position. This holds because every change triggers a full rebind.
-                    giftBeanList.get(postion).setCopy(true);
+                    giftBeanList.get(position).setCopy(true);
                     notifyDataSetChanged();
                 }
             });

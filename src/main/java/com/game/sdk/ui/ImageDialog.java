@@ -73,12 +73,12 @@ public class ImageDialog extends Dialog {
 
         imgInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent_view = new Intent(context, SdkFullWebActivity.class);
-                intent_view.putExtra("url", link);
+                Intent intent = new Intent(context, SdkFullWebActivity.class);
+                intent.putExtra("url", link);
                 // NEW_TASK is required when the context is not an Activity, or startActivity
                 // throws.
-                intent_view.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent_view);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 dismiss();
             }
         });
